@@ -138,9 +138,9 @@ class EightiesBallyrag : AppCompatActivity() {
                 var dataList = dataModelDao.catchUp()
                 withContext(Dispatchers.Main) {
                     if (activeTab) {
-                        dataAdapter.setDataListItems(dataList.filter { it.savedKey })
+                        dataAdapter.dataListItems = dataList.filter { it.savedKey }
                     }else{
-                        dataAdapter.setDataListItems(dataList)
+                        dataAdapter.dataListItems = dataList
                     }
                     dataAdapter.notifyDataSetChanged()
                 }
