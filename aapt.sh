@@ -1,6 +1,5 @@
 #!/bin/bash
-# Run by the pom: unpacks the AARs that Maven copied, puts their classes into target/classes,
-# and makes R (compiled there too) and the resource apk with Debian's aapt.
+# Run by the pom: puts the AARs' classes into target/classes and makes R and the resource apk.
 set -e
 cd target
 rm -rf aar-x gen && mkdir -p aar-x gen classes

@@ -9,9 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/**
- * Covers the list while the bundled catalogue (assets/skins) is put into an empty table.
- */
+/** Covers the list while the bundled catalogue (assets/skins) is put into an empty table. */
 class AnimationFragment : Fragment(R.layout.animation_fragment) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         lifecycleScope.launch {

@@ -9,9 +9,7 @@ abstract class Falanga4 : RoomDatabase() {
     abstract fun dataModelDao(): DataModelDao
 
     companion object {
-        /**
-         * Set once by WeerdmanApp when the program starts.
-         */
+        /** Set once by WeerdmanApp when the program starts. */
         lateinit var dao: DataModelDao
     }
 }

@@ -4,9 +4,7 @@ import alien.green.weerdman.R
 import android.widget.TextView
 import com.android.billingclient.api.SkuDetails
 
-/**
- * Offer texts of the subscription screen: with the SKU's price once it is known, defaults before.
- */
+/** Offer texts of the subscription screen: with the SKU's price once it is known, defaults before. */
 object CommonExtensions {
     fun makeSkuPriceTextShort(view: TextView, skuDetails: SkuDetails) {
         view.text = view.context.getString(R.string.price_short, skuDetails.price)
