@@ -18,7 +18,7 @@ class EightiesBallyrag : AppCompatActivity() {
         Falanga4.dao
     }
     private val animationFragment: AnimationFragment by lazy {
-        AnimationFragment()
+        supportFragmentManager.findFragmentById(R.id.main_fraimy) as? AnimationFragment ?: AnimationFragment()
     }
 
     private lateinit var dataAdapter: SkinDataAdapter
@@ -31,7 +31,7 @@ class EightiesBallyrag : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.single_activity)
         menu_adjustments()
-        showAnimations()
+        if (savedInstanceState == null) showAnimations()
         setViewConentItems()
     }
 

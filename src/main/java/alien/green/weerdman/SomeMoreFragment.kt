@@ -6,8 +6,12 @@ import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 
 /** Shows one item over the list, its picture large. */
-class SomeMoreFragment(private val dm1: DataModel1) : Fragment(R.layout.some_more_fragment) {
+class SomeMoreFragment() : Fragment(R.layout.some_more_fragment) {
+    constructor(dm1: DataModel1) : this() {
+        arguments = Bundle().apply { putString("titleImagePath", dm1.titleImagePath) }
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        Glide.with(this).load(dm1.titleImagePath).into(view.findViewById(R.id.some_more_image))
+        Glide.with(this).load(requireArguments().getString("titleImagePath")).into(view.findViewById(R.id.some_more_image))
     }
 }

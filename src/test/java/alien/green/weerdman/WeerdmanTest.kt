@@ -1,5 +1,6 @@
 package alien.green.weerdman
 
+import alien.green.weerdman.internalstore.DataModelDao
 import alien.green.weerdman.internalstore.Falanga4
 import android.app.Activity
 import android.content.Intent
@@ -121,7 +122,6 @@ class EightiesBallyragTest {
 
     private fun tapSave(position: Int) = list.getChildAt(position).findViewById<View>(R.id.skindataitemcheckbttn).performClick()
 
-    /** The drawables that show the item's state. */
     private fun shown(position: Int) = list.getChildAt(position).let {
         shadowOf(it.findViewById<View>(R.id.skindataitemcheckbttn).background).createdFromResId to
             shadowOf(it.background).createdFromResId
@@ -175,9 +175,14 @@ class EightiesBallyragTest {
 
     @Test
     fun tapOpensTheItemAndBackClosesIt() {
-        openCatalogue()
+        val controller = openCatalogue()
+        val dao = Falanga4.dao
+        Falanga4.dao = object : DataModelDao by dao { override fun catchUp() = dao.catchUp().also { Thread.sleep(300) } }
+        catalogue = controller.recreate().recreate().get()
+        idleUntil { list.childCount > 2 }
         list.getChildAt(2).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        catalogue = controller.recreate().get()
         assertTrue(cover is SomeMoreFragment)
         catalogue.onBackPressedDispatcher.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
