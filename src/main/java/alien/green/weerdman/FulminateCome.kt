@@ -103,8 +103,7 @@ class FulminateCome : AppCompatActivity(), PurchasesUpdatedListener, Acknowledge
     fun intentToPrivacy() {
         lifecycleScope.launch {
             val i = Intent(Intent.ACTION_VIEW)
-            val b = Uri.parse(getString(R.string.firstSSil))
-            i.data = b
+            i.data = Uri.parse(getString(R.string.firstSSil))
             startActivity(i)
         }
     }
@@ -112,8 +111,7 @@ class FulminateCome : AppCompatActivity(), PurchasesUpdatedListener, Acknowledge
     fun intentToTerms() {
         lifecycleScope.launch {
             val i = Intent(Intent.ACTION_VIEW)
-            val b = Uri.parse(getString(R.string.secondSSil))
-            i.data = b
+            i.data = Uri.parse(getString(R.string.secondSSil))
             startActivity(i)
         }
     }
