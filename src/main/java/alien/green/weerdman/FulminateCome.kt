@@ -27,11 +27,11 @@ import kotlinx.coroutines.launch
 class FulminateCome : AppCompatActivity(), PurchasesUpdatedListener, AcknowledgePurchaseResponseListener, BillingClientStateListener, SkuDetailsResponseListener {
 
     private lateinit var bublik: BillingClient
-    var csd: SkuDetails? = null
+    var skuDetails: SkuDetails? = null
     private var TRFLS = false
     private var responsGood = BillingClient.BillingResponseCode.OK
     private val subscriptionType = "subs"
-    var listKEY = "sk_skin_thebest"
+    var skuId = "sk_skin_thebest"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,19 +55,19 @@ class FulminateCome : AppCompatActivity(), PurchasesUpdatedListener, Acknowledge
 
         findViewById<TextView>(R.id.clicText).setOnClickListener {
 
-            if (csd != null) {
+            if (skuDetails != null) {
 
 
-                bublik.launchBillingFlow(this, BillingFlowParams.newBuilder().setSkuDetails(csd!!).build())
+                bublik.launchBillingFlow(this, BillingFlowParams.newBuilder().setSkuDetails(skuDetails!!).build())
 
             } else Toast.makeText(applicationContext, "INSERT SKU VALUE", Toast.LENGTH_LONG).show()
         }
 
 
-            if (extension()) {
+            if (isPriceKnown()) {
 
-                CommonExtensions.makeSkuPriceTextShort(findViewById(R.id.descriptionShort), csd!!)
-                CommonExtensions.makeSkuPriceTextFull(findViewById(R.id.fullDescription), csd!!)
+                CommonExtensions.makeSkuPriceTextShort(findViewById(R.id.descriptionShort), skuDetails!!)
+                CommonExtensions.makeSkuPriceTextFull(findViewById(R.id.fullDescription), skuDetails!!)
             }
             else {
                CommonExtensions.makeDafaultShort(findViewById(R.id.descriptionShort))
@@ -89,7 +89,7 @@ class FulminateCome : AppCompatActivity(), PurchasesUpdatedListener, Acknowledge
     private fun onResumeStart() {
         lifecycleScope.launch {
             findViewById<VideoView>(R.id.vidView).apply {
-                setVideoPath(pathToVidosik())
+                setVideoPath(pathToVideo())
                 setOnPreparedListener {
                     it?.isLooping = true
                 }
@@ -98,7 +98,7 @@ class FulminateCome : AppCompatActivity(), PurchasesUpdatedListener, Acknowledge
         }
     }
 
-    private fun pathToVidosik(): String = "android.resource://$packageName/${R.raw.videplayhor}"
+    private fun pathToVideo(): String = "android.resource://$packageName/${R.raw.videplayhor}"
 
     fun intentToPrivacy() {
         lifecycleScope.launch {
@@ -165,7 +165,7 @@ class FulminateCome : AppCompatActivity(), PurchasesUpdatedListener, Acknowledge
     private fun skuDetailsParam(): SkuDetailsParams
             = SkuDetailsParams.newBuilder()
         .setType(subscriptionType)
-        .setSkusList(arrayListOf(listKEY))
+        .setSkusList(arrayListOf(skuId))
         .build()
 
     private fun limon() {
@@ -185,10 +185,10 @@ class FulminateCome : AppCompatActivity(), PurchasesUpdatedListener, Acknowledge
         if (billingResult.responseCode == responsGood) {
             if (skuDetailsList != null) {
                 for (skuDetails in skuDetailsList) {
-                    if (skuDetails.sku == listKEY) {
-                        csd = skuDetails
-                        CommonExtensions.makeSkuPriceTextShort(findViewById(R.id.descriptionShort), csd!!)
-                        CommonExtensions.makeSkuPriceTextFull(findViewById(R.id.fullDescription), csd!!)
+                    if (skuDetails.sku == skuId) {
+                        this.skuDetails = skuDetails
+                        CommonExtensions.makeSkuPriceTextShort(findViewById(R.id.descriptionShort), skuDetails)
+                        CommonExtensions.makeSkuPriceTextFull(findViewById(R.id.fullDescription), skuDetails)
                     }
                 }
             }
@@ -196,7 +196,7 @@ class FulminateCome : AppCompatActivity(), PurchasesUpdatedListener, Acknowledge
     }
 
 
-    private fun extension(): Boolean = csd?.price != null
+    private fun isPriceKnown(): Boolean = skuDetails?.price != null
 
 
 
