@@ -32,7 +32,7 @@ class EightiesBallyrag : AppCompatActivity() {
         setContentView(R.layout.single_activity)
         menu_adjustments()
         if (savedInstanceState == null) showAnimations()
-        setViewConentItems()
+        setViewContentItems()
     }
 
     /**
@@ -43,7 +43,7 @@ class EightiesBallyrag : AppCompatActivity() {
         reloadList()
     }
 
-    private fun setViewConentItems() {
+    private fun setViewContentItems() {
         dataAdapter = SkinDataAdapter(
             { showSomeMoreFragment(it) },
             { changeSavedStatus(it) }

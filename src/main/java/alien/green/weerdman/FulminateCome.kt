@@ -70,7 +70,7 @@ class FulminateCome : AppCompatActivity(), PurchasesUpdatedListener, Acknowledge
                 CommonExtensions.makeSkuPriceTextFull(findViewById(R.id.fullDescription), skuDetails!!)
             }
             else {
-               CommonExtensions.makeDafaultShort(findViewById(R.id.descriptionShort))
+               CommonExtensions.makeDefaultShort(findViewById(R.id.descriptionShort))
                CommonExtensions.makeDefaultFull(findViewById(R.id.fullDescription))
             }
 

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 
-class SkinDataAdapter(private val openCLick: (DataModel1) -> Unit, private val changeFaveStatus: (DataModel1) -> Unit) : RecyclerView.Adapter<SkinDataAdapter.SkinDataVH>() {
+class SkinDataAdapter(private val openClick: (DataModel1) -> Unit, private val changeFaveStatus: (DataModel1) -> Unit) : RecyclerView.Adapter<SkinDataAdapter.SkinDataVH>() {
 
     var dataListItems = listOf<DataModel1>()
 
@@ -20,7 +20,7 @@ class SkinDataAdapter(private val openCLick: (DataModel1) -> Unit, private val c
     override fun onBindViewHolder(holder: SkinDataVH, position: Int) {
         holder.setSkinData(dataListItems[position])
         holder.itemView.setOnClickListener {
-            openCLick.invoke(dataListItems[position])
+            openClick.invoke(dataListItems[position])
         }
     }
 

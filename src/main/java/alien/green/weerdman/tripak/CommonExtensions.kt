@@ -14,7 +14,7 @@ object CommonExtensions {
         view.text = view.context.getString(R.string.price_full, skuDetails.price)
     }
 
-    fun makeDafaultShort(view: TextView) {
+    fun makeDefaultShort(view: TextView) {
         view.setText(R.string.default_short)
     }
 
